@@ -22,6 +22,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
@@ -147,7 +148,7 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 		if (connect.isSelected()) {
 			try {
 				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				String dataSourceStr = url.getSelectedItem().toString();
+				String dataSourceStr = Objects.toString(url.getSelectedItem(), "");
 				LogWindow.getLog().println("Opening connection " + dataSourceStr + "...");
 
 				try {
@@ -433,16 +434,19 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 				LogWindow.getLog().println("Reading result of " + name + " ...");
 				ResultSet rs = stmt.getResultSet();
 
-				grid.setDefaultRenderer(String.class, new MultilineCellRenderer());
-				grid.setDefaultRenderer(Date.class, new TimestampCellRenderer());
-				grid.setDefaultRenderer(Timestamp.class, new TimestampCellRenderer());
-				// The result set is closed right after the model is built, so the model gets no
-				// more rows from it later.
-				grid.setModel(new SQLDataModel(rs));
-				rs.close();
+				// INSERT, UPDATE and DDL give no result set and leave the grid empty.
+				if (rs != null) {
+					grid.setDefaultRenderer(String.class, new MultilineCellRenderer());
+					grid.setDefaultRenderer(Date.class, new TimestampCellRenderer());
+					grid.setDefaultRenderer(Timestamp.class, new TimestampCellRenderer());
+					// The result set is closed right after the model is built, so the model gets no
+					// more rows from it later.
+					grid.setModel(new SQLDataModel(rs));
+					rs.close();
 
-				// The first column is drawn with the header renderer.
-				grid.getColumnModel().getColumn(0).setCellRenderer(grid.getTableHeader().getDefaultRenderer());
+					// The first column is drawn with the header renderer.
+					grid.getColumnModel().getColumn(0).setCellRenderer(grid.getTableHeader().getDefaultRenderer());
+				}
 
 				LogWindow.getLog().println("... finished." + "(" + name + ")");
 				save.setEnabled(true);

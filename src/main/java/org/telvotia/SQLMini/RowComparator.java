@@ -6,8 +6,9 @@ class RowComparator implements Comparator<Object[]>{
 	private int currentSortColumnIndex;
 	private boolean ascending;
 	/**
-	 * Set from one sample value, so every value in the column is assumed to share its type. If the
-	 * sample is not Comparable, every pair compares equal and the sort keeps the existing order.
+	 * Set from one sample value, the column's first non-null one, so every value in the column is
+	 * assumed to share its type. If the sample is not Comparable, or the column is NULL in every
+	 * row, every pair compares equal and the sort keeps the existing order.
 	 */
 	private boolean isComparable;
 	public RowComparator(int sortColumn,boolean ascending,Object val){

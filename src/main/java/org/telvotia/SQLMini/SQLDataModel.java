@@ -173,9 +173,11 @@ public class SQLDataModel implements TableModel {
 		if(this.lastSortColumnIndex==sortColumn) ascending=!ascending;
 		RowComparator rc;
 		if((allRows.size()>0)&&(allRows.get(0).length>0)){
-			// sortColumn is a data index (row number excluded), and the first row's value picks
-			// the comparison mode.
-			rc=new RowComparator(sortColumn,ascending,allRows.get(0)[sortColumn]);
+			// sortColumn is a data index (row number excluded), and the column's first non-null
+			// value picks the comparison mode.
+			Object sample=null;
+			for(int r=0;r<allRows.size()&&sample==null;r++) sample=allRows.get(r)[sortColumn];
+			rc=new RowComparator(sortColumn,ascending,sample);
 			Collections.sort(allRows,rc);
 		}
 		lastSortColumnIndex=sortColumn;

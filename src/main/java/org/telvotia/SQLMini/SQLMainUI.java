@@ -55,7 +55,7 @@ public abstract class SQLMainUI extends JFrame implements ActionListener, ItemLi
     protected JTextField password;
 
     protected boolean isRWEnabled;
-    protected ArrayList<Thread> threadList;
+    protected ArrayList<SQLQueryThread> threadList;
 	protected ArrayList<ResultGrid> gridList;
 	protected JSplitPane mainSplitPane;
 
@@ -339,10 +339,11 @@ public abstract class SQLMainUI extends JFrame implements ActionListener, ItemLi
 				BufferedWriter bw = new BufferedWriter(out);
 				PrintWriter pw = new PrintWriter(bw);
 				for (int i = 0; i < gridList.size(); i++) {
-					// Every grid model must be a SQLDataModel. All grids are written one after
-					// another into the same file, in the order they were created.
-					SQLDataModel dm = (SQLDataModel)gridList.get(i).getModel();
-					dm.saveCvs(pw);
+					// All grids with a result are written one after another into the same file, in
+					// the order they were created. A statement that failed or gave no result set
+					// left its grid without a SQLDataModel.
+					if (gridList.get(i).getModel() instanceof SQLDataModel)
+						((SQLDataModel)gridList.get(i).getModel()).saveCvs(pw);
 				}
 				// Closing the PrintWriter flushes and closes the buffered writer and file writer
 				// beneath it.

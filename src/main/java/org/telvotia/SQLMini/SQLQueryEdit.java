@@ -600,7 +600,7 @@ public class SQLQueryEdit extends JEditorPane implements ActionListener, Documen
 	
 	/**
 	 * Finds the word on which the popup menu was requested
-	 * @return the word, or null if the point is beyond the text
+	 * @return the word, or null if there is no word at the point
 	 */
 	String getWordAtPoint(Point p){
 		String word=null;
@@ -609,8 +609,9 @@ public class SQLQueryEdit extends JEditorPane implements ActionListener, Documen
 			int pos = viewToModel(p);
 			int wStart = -1;
 			int wEnd = -1;
-			// A click past the end of the text maps to the document length and yields null.
-			if(pos < q.length()){
+			// A click past the end of the text maps to the document length and yields null, as
+			// does a click on a delimiter such as a blank, a bracket or the end of a line.
+			if(pos < q.length() && "\n\t .()='".indexOf(q.charAt(pos))<0){
 				int x=pos;
 				while(x>=0 && "\n\t .()='".indexOf(q.charAt(x))<0)
 					x--;

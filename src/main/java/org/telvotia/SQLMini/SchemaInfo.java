@@ -121,15 +121,14 @@ public class SchemaInfo
 	 */
 	TableInfo getTable(String tableName)
 	{
-		// The base name is compared case-insensitively. The full name is compared as stored
-		// against the upper-cased input, so it matches only upper-case names. When several schemas
+		// The base name and the full name are compared case-insensitively. When several schemas
 		// have the same base name, the first one in the list wins.
 		String s = tableName.toUpperCase();
 		for (int i = 0; i < tableList.size(); i++) {
 			TableInfo ti = tableList.get(i);
 			// match table and schema names
 			if (ti.getTableBaseName().toUpperCase().equals(s) || 
-				    ti.getTableFullName().equals(s))
+				    ti.getTableFullName().toUpperCase().equals(s))
 				return ti;
 		}
 		return null; // table not found
@@ -225,6 +224,7 @@ public class SchemaInfo
 				if (tl.contains(ti))
 					continue; // duplicate
 				tl.add(ti); // new table
+				ti.getColumnsWithPrefix(""); // loads its columns, so tablesWithColumn below sees them
 			}
 			// scan matching tables, load the columns
 			for (TableInfo ti1 : tl) {

@@ -60,6 +60,9 @@ public class URLModel extends DefaultComboBoxModel implements Serializable {
 					prefs.put("DatabasePassword_"+i, item.password);					
 				}
 			}
+			// An entry deleted since the last save would otherwise be read back from the old key
+			// just past the list.
+			prefs.remove("DatabaseUrl_"+getSize());
 			Object elem = getSelectedItem();
 			if (elem != null)
 				prefs.put("CurrentUrl", elem.toString());
