@@ -1,0 +1,43 @@
+package org.telvotia.SQLMini;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Point;
+import java.util.prefs.Preferences;
+
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+
+import org.junit.jupiter.api.Test;
+
+class URLModelTest extends GuiTest {
+
+	@Test
+	void rememberedConnectionsFillTheFieldsAndADeletedOneStaysGone() throws Exception {
+		Preferences prefs = Preferences.userNodeForPackage(URLModel.class);
+		for (int i = 0; i < 2; i++) {
+			prefs.put("DatabaseUrl_" + i, "jdbc:h2:mem:u" + i);
+			prefs.put("DatabaseUsername_" + i, "user" + i);
+			prefs.put("DatabasePassword_" + i, "password" + i);
+		}
+		prefs.put("CurrentUrl", "jdbc:h2:mem:u0");
+		start();
+		assertEquals("jdbc:h2:mem:u0", ui.url.getSelectedItem().toString());
+		assertEquals("user0", ui.username.getText());
+		onEdt(() -> ui.url.setSelectedIndex(0));
+		assertEquals("jdbc:h2:mem:u1", ui.url.getSelectedItem().toString());
+		assertEquals("user1", ui.username.getText());
+		assertEquals("password1", ui.password.getText());
+
+		rightClick((JComponent) ui.url.getEditor().getEditorComponent(), new Point(5, 5));
+		JPopupMenu menu = call(() -> find(ui.getLayeredPane(), JPopupMenu.class));
+		onEdt(item(menu, "Delete this entry")::doClick);
+		assertEquals(1, ui.urlModel.getSize());
+		onEdt(() -> ui.exit.doClick());
+
+		URLModel loaded = new URLModel();
+		assertEquals(1, loaded.getSize());
+		assertEquals("jdbc:h2:mem:u0", loaded.getElementAt(0).toString());
+		assertEquals("user0", loaded.getSelectedURLUser());
+	}
+}
