@@ -3,9 +3,11 @@ package org.telvotia.SQLMini;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.Test;
@@ -33,7 +35,11 @@ class URLModelTest extends GuiTest {
 		JPopupMenu menu = call(() -> find(ui.getLayeredPane(), JPopupMenu.class));
 		onEdt(item(menu, "Delete this entry")::doClick);
 		assertEquals(1, ui.urlModel.getSize());
-		onEdt(() -> ui.exit.doClick());
+		onEdt(() -> {
+			// closed as by the window manager; exiting would end the test's JVM
+			ui.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			ui.dispatchEvent(new WindowEvent(ui, WindowEvent.WINDOW_CLOSING));
+		});
 
 		URLModel loaded = new URLModel();
 		assertEquals(1, loaded.getSize());
