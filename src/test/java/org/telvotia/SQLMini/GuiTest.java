@@ -86,10 +86,14 @@ abstract class GuiTest {
 		return call(() -> find(ui.logWindow, JTextArea.class).getText());
 	}
 
-	/** Right-clicks the component at the point as a user does. */
+	/** Sends the component a mouse event at the point, as a user's mouse does. */
+	static void mouse(JComponent c, int id, Point p, int button) throws Exception {
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, p.x, p.y, 1,
+				button == MouseEvent.BUTTON3, button)));
+	}
+
 	static void rightClick(JComponent c, Point p) throws Exception {
-		onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-				p.x, p.y, 1, true, MouseEvent.BUTTON3)));
+		mouse(c, MouseEvent.MOUSE_CLICKED, p, MouseEvent.BUTTON3);
 	}
 
 	/** The middle of the character at the offset of the query editor. */

@@ -18,7 +18,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,18 +32,14 @@ class ResultGridTest extends GuiTest {
 	}
 
 	void clickHeader(ResultGrid g, int c) throws Exception {
-		JTableHeader h = g.getTableHeader();
-		Rectangle r = h.getHeaderRect(c);
-		onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-				r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
+		Rectangle r = g.getTableHeader().getHeaderRect(c);
+		mouse(g.getTableHeader(), MouseEvent.MOUSE_CLICKED, new Point(r.x + r.width / 2, r.y + r.height / 2), MouseEvent.BUTTON1);
 	}
 
 	String tooltipOfHeader(ResultGrid g, int c) throws Exception {
-		JTableHeader h = g.getTableHeader();
-		Rectangle r = h.getHeaderRect(c);
-		onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
-				r.x + r.width / 2, r.y + 2, 0, false)));
-		return h.getToolTipText();
+		Rectangle r = g.getTableHeader().getHeaderRect(c);
+		mouse(g.getTableHeader(), MouseEvent.MOUSE_MOVED, new Point(r.x + r.width / 2, r.y + 2), MouseEvent.NOBUTTON);
+		return g.getTableHeader().getToolTipText();
 	}
 
 	@Test
