@@ -309,12 +309,12 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 				insideQuote = !insideQuote;
 			}
 			// A single dash is held back and written out again once the next character is not a
-			// dash.
+			// dash. Dashes and slashes inside a quoted literal start no comment.
 			if (insideDoubleDash && attrC.ch != '-') {
 				query.append('-');
 				insideDoubleDash = false;
 			}
-			if (attrC.ch == '-') {
+			if (attrC.ch == '-' && !insideQuote) {
 				if (insideDoubleDash) {
 					while (iAttr.hasNext()) {
 						attrC = iAttr.next();
@@ -349,7 +349,7 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 
 			}
 
-			if (attrC.ch == '/') {
+			if (attrC.ch == '/' && !insideQuote) {
 				insideSingleSlash = !insideSingleSlash;
 				continue;
 			}
@@ -380,22 +380,28 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 	}
 
 	/**
-	 * Starts one thread and one result grid per statement. Each non-last grid sits on top of a new
-	 * split pane whose lower half holds the following results. Execute is enabled again by
-	 * onThreadExited once every thread has finished.
+	 * Starts one thread and one result grid per statement; each thread runs its statement after
+	 * the one before it has ended. Each non-last grid sits on top of a new split pane whose lower
+	 * half holds the following results. Execute is enabled again by onThreadExited once every
+	 * thread has finished, or at once when there is no statement.
 	 */
 	void backgrounExecute() {
 		execute.setEnabled(false);
 		List<String> queryList = stringToQueryList(queryEdit.getText());
+		if (queryList.isEmpty())
+			execute.setEnabled(true);
 		gridList.clear();
 
 		JSplitPane sp = mainSplitPane;
 		threadList.clear();
+		SQLQueryThread previous = null;
 
 		for (int i = 0; i < queryList.size(); i++) {
 			ResultGrid grid = createTable();
 			JScrollPane scrollPane = new JScrollPane(grid, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			SQLQueryThread thread = new SQLQueryThread(this, queryList.get(i), grid);
+			thread.previous = previous;
+			previous = thread;
 
 			if (i < queryList.size() - 1) {
 				JSplitPane newSP = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollPane, new JPanel());

@@ -67,7 +67,7 @@ public class MyKeyAdapter extends KeyAdapter {
 						break;
 
 				// get semicolon after caret if there is any
-				for (k = caretPos - 1; k < content.length() - 1 && k >= 0; k++)
+				for (k = caretPos; k < content.length() - 1 && k >= 0; k++)
 					if (content.charAt(k) == ';')
 						break;
 

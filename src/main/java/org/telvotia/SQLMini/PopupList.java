@@ -78,7 +78,7 @@ public class PopupList {
     }
     
     	list = new JList(g);
-    	position = proposedLocation;
+    	position = new Point(proposedLocation);
     	// The caret point is relative to the editor. PopupFactory needs screen coordinates, so the
     	// editor's screen position is added to it.
     	position.translate(ed.getLocationOnScreen().x, ed.getLocationOnScreen().y);

@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.prefs.Preferences;
@@ -210,11 +211,11 @@ public class ResultGrid extends JTable implements ActionListener{
 			getTopLevelAncestor().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			try {
 				byte[] buff = new byte[(int) blob.length()];
-				blob.getBinaryStream().read(buff);
-				FileOutputStream fo=new FileOutputStream(f);
-				fo.write(buff);
-				fo.flush();
-				fo.close();
+				// A stream may deliver the blob in several chunks, so it is read to the end.
+				try (InputStream in=blob.getBinaryStream(); FileOutputStream fo=new FileOutputStream(f)) {
+					in.readNBytes(buff, 0, buff.length);
+					fo.write(buff);
+				}
 				pref.put("BlobDir",f.getParent());
 			} catch (IOException e) {
 				JOptionPane.showConfirmDialog(this,

@@ -303,8 +303,8 @@ public abstract class SQLMainUI extends JFrame implements ActionListener, ItemLi
                 file = fileChooser.getSelectedFile();
                 if (file.exists()) {
 					int r = JOptionPane.showConfirmDialog(fileChooser, "Text file " + file.getPath() + " already exits. Overwrite?");
-					// No lets the user choose another file and Cancel leaves without saving. Yes
-					// and any other answer, such as closing the dialog, keep the chosen file.
+					// No lets the user choose another file; Cancel, or closing the dialog, leaves
+					// without saving. Yes keeps the chosen file.
 					switch (r) {
 					case JOptionPane.YES_OPTION:
 						repeat = false;
@@ -313,6 +313,7 @@ public abstract class SQLMainUI extends JFrame implements ActionListener, ItemLi
 						// let the user choose another file
 						repeat = true;
 						break;
+					case JOptionPane.CLOSED_OPTION:
 					case JOptionPane.CANCEL_OPTION:
 						return;
 					default:

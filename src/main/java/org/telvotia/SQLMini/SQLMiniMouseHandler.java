@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Class to handle mouse events on the urlComboBox
@@ -31,7 +32,7 @@ public class SQLMiniMouseHandler extends MouseAdapter {
 			// Only the right button opens the menu, and a fresh popup is built for each click.
 			if(e.getButton()==MouseEvent.BUTTON3) {
 				Point point=e.getPoint();
-				point.translate(urlCombo.getLocationOnScreen().x, urlCombo.getLocationOnScreen().y);
+				point=SwingUtilities.convertPoint(e.getComponent(), point, urlCombo.getTopLevelAncestor());
 				JPopupMenu popupMenu = new JPopupMenu();
 				class MenuListener implements ActionListener {
 					JComboBox combo;
@@ -42,7 +43,7 @@ public class SQLMiniMouseHandler extends MouseAdapter {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						if(e.getActionCommand()==DELURL) {
+						if(e.getActionCommand()==DELURL && combo.getSelectedIndex()>=0) {
 							// Removes the entry currently selected in the combo.
 							combo.removeItemAt(combo.getSelectedIndex());
 						}

@@ -384,6 +384,7 @@ public class SQLQueryEdit extends JEditorPane implements ActionListener, Documen
 					switch(r){
 					case JOptionPane.YES_OPTION:   f = fc.getSelectedFile(); break;
 					case JOptionPane.NO_OPTION:    again=true; break;
+					case JOptionPane.CLOSED_OPTION:
 					case JOptionPane.CANCEL_OPTION: return;
 					}                                                         
 				}else{    //file does't exist         

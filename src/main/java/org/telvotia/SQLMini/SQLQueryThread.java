@@ -12,6 +12,10 @@ public class SQLQueryThread extends Thread{
 	ResultGrid table;
 	Statement stmt;
 	/**
+	 * The thread of the statement before this one, if any; run waits for it to end first.
+	 */
+	SQLQueryThread previous;
+	/**
 	 * Class constructor.
 	 * @param mainForm The Main instance that launched this thread
 	 * @param thisQuery The query string
@@ -24,11 +28,17 @@ public class SQLQueryThread extends Thread{
 	}
 	
 	/**
-	 * Runs the SQL in its own thread until the SQL finishes
+	 * Runs the SQL in its own thread until the SQL finishes. The statements of one Execute share
+	 * the connection, so each waits for the one before it, and a commit or rollback ends only its
+	 * own statement's work.
 	 */
 	public void run(){
 		try{
+			if (previous != null)
+				previous.join();
 			main.execute(query, table);
+		} catch (InterruptedException e) {
+			// Break came before this statement started, so it is not run.
 		}finally{
 			/*
 			 * Notify the Main instance that the query has finished executing.

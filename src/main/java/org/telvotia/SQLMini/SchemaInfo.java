@@ -122,7 +122,10 @@ public class SchemaInfo
 	TableInfo getTable(String tableName)
 	{
 		// The base name and the full name are compared case-insensitively. When several schemas
-		// have the same base name, the first one in the list wins.
+		// have the same base name, the first one in the list wins. Before the table list is read,
+		// no table is found.
+		if (tableList == null)
+			return null;
 		String s = tableName.toUpperCase();
 		for (int i = 0; i < tableList.size(); i++) {
 			TableInfo ti = tableList.get(i);

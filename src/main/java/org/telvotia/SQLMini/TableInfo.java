@@ -197,6 +197,7 @@ class TableInfo extends Thread
 				while (rs.next()) {
 					primaryKeys.add(rs.getString("COLUMN_NAME"));
 				}				
+				rs.close();
 			}
 		} catch (SQLException x) {
 			// On failure, rows read so far are kept and the primary key list may be empty.

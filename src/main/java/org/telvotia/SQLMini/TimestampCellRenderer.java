@@ -1,7 +1,7 @@
 package org.telvotia.SQLMini;
 
 import java.awt.Component;
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JTable;
@@ -17,8 +17,8 @@ public class TimestampCellRenderer extends DefaultTableCellRenderer
 			boolean isSelected, boolean hasFocus, int row, int column)
 	{
 		
-		// Only java.sql.Date values are formatted, using the default locale's date-time format.
-		// Other values pass through unchanged.
+		// Dates and timestamps are formatted, using the default locale's date-time format. Other
+		// values pass through unchanged.
 		if (value instanceof Date) {
 			Date d = (Date) value;
 			value = SimpleDateFormat.getDateTimeInstance().format(d);

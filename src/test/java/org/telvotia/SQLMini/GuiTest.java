@@ -61,8 +61,12 @@ abstract class GuiTest {
 	}
 
 	void connect(String db) throws Exception {
+		connectTo(url(db));
+	}
+
+	void connectTo(String url) throws Exception {
 		onEdt(() -> {
-			ui.url.setSelectedItem(url(db));
+			ui.url.setSelectedItem(url);
 			ui.username.setText("sa");
 			ui.connect.doClick();
 		});

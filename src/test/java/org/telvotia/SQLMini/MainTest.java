@@ -109,6 +109,14 @@ class MainTest extends GuiTest {
 		JSplitPane inner = (JSplitPane) ui.mainSplitPane.getBottomComponent();
 		assertSame(grid(0), ((JScrollPane) inner.getTopComponent()).getViewport().getView());
 		assertSame(grid(1), ((JScrollPane) inner.getBottomComponent()).getViewport().getView());
+		// each statement starts once the one before it has ended
+		execute("select x from system_range(1, 2000); select 2");
+		assertTrue(logText().lastIndexOf("... finished.(Q-0)") < logText().lastIndexOf("Going to run query (Q-1)"));
+		onEdt(() -> {
+			ui.queryEdit.setText("-- nothing to run");
+			ui.execute.doClick();
+		});
+		assertTrue(ui.execute.isEnabled());
 		SwingUtilities.invokeLater(() -> {
 			ui.queryEdit.setText("select * from nothing");
 			ui.execute.doClick();
@@ -171,6 +179,11 @@ class MainTest extends GuiTest {
 		waitFor(() -> new File(dir, "new.txt").exists());
 		assertEquals("old", Files.readString(old.toPath()));
 		assertEquals("N\n1\n", Files.readString(dir.toPath().resolve("new.txt")));
+		SwingUtilities.invokeLater(() -> ui.save.doClick());
+		choose(old);
+		answer(JOptionPane.CLOSED_OPTION);
+		onEdt(() -> {});
+		assertEquals("old", Files.readString(old.toPath()));
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.prefs.Preferences;
 
@@ -76,9 +79,20 @@ class ResultGridTest extends GuiTest {
 
 	@Test
 	void theCellMenuCopiesCellsAndLinesSavesBlobsAndSetsTheFont(@TempDir File dir) throws Exception {
+		// a blob this large in a database file is read in several chunks
+		byte[] data = new byte[1 << 20];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i % 251 + 1);
+		String url = "jdbc:h2:" + new File(dir, "menu").getPath();
+		try (Connection con = DriverManager.getConnection(url, "sa", "")) {
+			con.createStatement().execute("create table doc(a varchar(1), b blob)");
+			PreparedStatement insert = con.prepareStatement("insert into doc values('x', ?), ('y', null)");
+			insert.setBytes(1, data);
+			insert.execute();
+		}
 		start();
-		connect("menu");
-		execute("select 'x' as a, cast(X'414243' as blob) as b union all select 'y', null");
+		connectTo(url);
+		execute("select a, b from doc order by a");
 		ResultGrid g = grid(0);
 		Rectangle cell = g.getCellRect(0, 1, true);
 		Point p = new Point(cell.x + 2, cell.y + 2);
@@ -88,15 +102,16 @@ class ResultGridTest extends GuiTest {
 		assertNull(item(menu, "Save blob"));
 		onEdt(() -> g.setRowSelectionInterval(0, 1));
 		onEdt(() -> item(g.createPopupMenu(p), "Copy lines to clipboard").doClick());
-		assertEquals("x\t{blob(3)}\ny\t(null)\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		assertEquals("x\t{blob(1048576)}\ny\t(null)\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
 		Rectangle blobCell = g.getCellRect(0, 2, true);
 		JPopupMenu blobMenu = call(() -> g.createPopupMenu(new Point(blobCell.x + 2, blobCell.y + 2)));
 		clickLater(item(blobMenu, "Save blob"));
-		File blob = new File(dir, "abc.bin");
+		File blob = new File(dir, "blob.bin");
 		choose(blob);
-		waitFor(() -> blob.length() == 3);
-		assertEquals("ABC", Files.readString(dir.toPath().resolve("abc.bin")));
+		waitFor(() -> blob.length() == data.length);
+		onEdt(() -> {});
+		assertArrayEquals(data, Files.readAllBytes(blob.toPath()));
 
 		onEdt(() -> item(item(menu, "Font"), "Serif").doClick());
 		assertEquals("Serif", g.getFont().getFamily());

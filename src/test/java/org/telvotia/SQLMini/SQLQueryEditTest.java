@@ -127,6 +127,9 @@ class SQLQueryEditTest extends GuiTest {
 		key(again, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, (char) 27, 0);
 		waitFor(() -> !again.isShowing());
 		assertEquals("select * from emp", ui.queryEdit.getText());
+
+		ctrlSpace("select * from employee;");
+		assertEquals("select * from employee;", ui.queryEdit.getText());
 	}
 
 	@Test
@@ -157,6 +160,12 @@ class SQLQueryEditTest extends GuiTest {
 		choose(saved);
 		assertTrue(answer(JOptionPane.YES_OPTION).startsWith("Overwrite existing file"));
 		waitFor(() -> "select 2".equals(call(() -> new String(Files.readAllBytes(saved.toPath())))));
+		onEdt(() -> ui.queryEdit.setText("select 3"));
+		clickLater(item(menuAt(0), "Save query ..."));
+		choose(saved);
+		answer(JOptionPane.CLOSED_OPTION);
+		onEdt(() -> {});
+		assertEquals("select 2", Files.readString(saved.toPath()));
 
 		onEdt(() -> ui.queryEdit.setText(""));
 		onEdt(item(item(menuAt(0), "Load recent"), saved.getPath())::doClick);

@@ -39,5 +39,8 @@ class SchemaInfoTest {
 		assertEquals(List.of("A"), si.getColumnList("t1.a", ""));
 		assertEquals("T3", si.getTable("public.t3").getTableBaseName());
 		assertFalse(si.isTable("t4"));
+		// before the table list is read, nothing is found
+		SchemaInfo unread = new SchemaInfo(DriverManager.getConnection("jdbc:h2:mem:unread", "sa", ""), null);
+		assertEquals(List.of(), unread.getColumnList("t1.a", "t1"));
 	}
 }

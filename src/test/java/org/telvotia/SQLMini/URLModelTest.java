@@ -31,8 +31,14 @@ class URLModelTest extends GuiTest {
 		assertEquals("user1", ui.username.getText());
 		assertEquals("password1", ui.password.getText());
 
-		rightClick((JComponent) ui.url.getEditor().getEditorComponent(), new Point(5, 5));
+		onEdt(() -> ui.setLocation(200, 150));
+		waitFor(() -> call(() -> ui.getLocationOnScreen().x == 200));
+		JComponent editor = (JComponent) ui.url.getEditor().getEditorComponent();
+		rightClick(editor, new Point(5, 5));
 		JPopupMenu menu = call(() -> find(ui.getLayeredPane(), JPopupMenu.class));
+		Point click = call(editor::getLocationOnScreen);
+		click.translate(5, 5);
+		assertEquals(click, call(menu::getLocationOnScreen));
 		onEdt(item(menu, "Delete this entry")::doClick);
 		assertEquals(1, ui.urlModel.getSize());
 		onEdt(() -> {

@@ -18,8 +18,8 @@ public class CarretHandler implements CaretListener {
 		int dot = ce.getDot();
 		JEditorPane jep = (JEditorPane) ce.getSource();
 		try {
-			if (dot > 0) {
-				String chart = jep.getText(dot - 1, 1);
+			if (dot > 0 || forcedRepaint) {
+				String chart = dot > 0 ? jep.getText(dot - 1, 1) : " ";
 				if (chart.charAt(0) == ')' || chart.charAt(0) == '(') {
 					jep.repaint();
 					forcedRepaint = true;

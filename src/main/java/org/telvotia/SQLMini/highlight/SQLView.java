@@ -134,7 +134,7 @@ public class SQLView extends WrappedPlainView {
 		int bufferStrIndex = 0;
 
 		try {
-			if (p0 < mark && mark < p1) {
+			if (p0 <= mark && mark < p1) {
 				if (bufferStr.charAt(mark - p0) == '('
 						|| bufferStr.charAt(mark - p0) == ')') {
 					// matchCode and matchPos are offsets within bufferStr, not document positions.
