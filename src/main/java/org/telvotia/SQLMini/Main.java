@@ -386,10 +386,8 @@ public class Main extends SQLMainUI implements ActionListener, ItemListener {
 	 * thread has finished, or at once when there is no statement.
 	 */
 	void backgrounExecute() {
-		execute.setEnabled(false);
 		List<String> queryList = stringToQueryList(queryEdit.getText());
-		if (queryList.isEmpty())
-			execute.setEnabled(true);
+		execute.setEnabled(queryList.isEmpty());
 		gridList.clear();
 
 		JSplitPane sp = mainSplitPane;

@@ -18,16 +18,15 @@ public class CarretHandler implements CaretListener {
 		int dot = ce.getDot();
 		JEditorPane jep = (JEditorPane) ce.getSource();
 		try {
-			if (dot > 0 || forcedRepaint) {
-				String chart = dot > 0 ? jep.getText(dot - 1, 1) : " ";
-				if (chart.charAt(0) == ')' || chart.charAt(0) == '(') {
-					jep.repaint();
-					forcedRepaint = true;
-				} else if (forcedRepaint) {
-					// repaint the bracket that has been unbraced
-					jep.repaint();
-					forcedRepaint = false;
-				}
+			// At offset 0 there is no character before the caret, so only a pending repaint is done.
+			String chart = dot > 0 ? jep.getText(dot - 1, 1) : " ";
+			if (chart.charAt(0) == ')' || chart.charAt(0) == '(') {
+				jep.repaint();
+				forcedRepaint = true;
+			} else if (forcedRepaint) {
+				// repaint the bracket that has been unbraced
+				jep.repaint();
+				forcedRepaint = false;
 			}
 		} catch (BadLocationException ble) {
 			LogWindow.getLog().println("Could not get text at caret position");
