@@ -69,12 +69,12 @@ public class PopupList {
     
     DefaultListModel g = new DefaultListModel();
     
-    // columns are listed first (kind 2), then tables (kind 1)
+    // columns are listed first, then tables
     for (int i = 0; i < columnNames.size(); i++) {
-        g.addElement(new ListItem(columnNames.get(i), 2));
+        g.addElement(new ListItem(columnNames.get(i), ListItem.ITEM_COLUMN));
     }
     for (int i = 0; i < tableNames.size(); i++) {
-        g.addElement(new ListItem(tableNames.get(i), 1));
+        g.addElement(new ListItem(tableNames.get(i), ListItem.ITEM_TABLE));
     }
     
     	list = new JList(g);
@@ -139,7 +139,7 @@ extends KeyAdapter {
 
       if (ke.getKeyChar() == '\n')
     	  setSelection();
-      else if (ke.getKeyChar() == 27) 
+      else if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) 
     	  cancelSelection();
     }
     

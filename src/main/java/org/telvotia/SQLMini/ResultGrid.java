@@ -205,8 +205,8 @@ public class ResultGrid extends JTable implements ActionListener{
 		String dirName=pref.get("BlobDir",null);
 		jfc.setCurrentDirectory((dirName==null)?null:new File(dirName));
 		int v=jfc.showSaveDialog(this);
-		// 0 is JFileChooser.APPROVE_OPTION; a cancelled dialog writes nothing.
-		if(0==v){
+		// A cancelled dialog writes nothing.
+		if(JFileChooser.APPROVE_OPTION==v){
 			File f=jfc.getSelectedFile();
 			getTopLevelAncestor().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			try {

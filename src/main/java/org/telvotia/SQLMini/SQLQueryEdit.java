@@ -39,6 +39,7 @@ import org.telvotia.SQLMini.highlight.CarretHandler;
 import org.telvotia.SQLMini.highlight.ColorDialog;
 import org.telvotia.SQLMini.highlight.HighLightColor;
 import org.telvotia.SQLMini.highlight.MyKit;
+import org.telvotia.SQLMini.popuplist.CompletionPopup;
 
 /**
  * Query editor with SQL highlighting and auto-completion.
@@ -640,9 +641,9 @@ public class SQLQueryEdit extends JEditorPane implements ActionListener, Documen
 		}else if(command.startsWith(MRU)){
 			// The rest of the command after the MRU prefix is the full file path.
 			loadQuery(new File(command.substring(MRU.length())));
-		}else if(command.startsWith("CompleteWith:")){
+		}else if(command.startsWith(CompletionPopup.ACTION_PREFIX)){
 			try {
-				complete(command.substring("CompleteWith:".length()));
+				complete(command.substring(CompletionPopup.ACTION_PREFIX.length()));
 			} catch (BadLocationException e1) {
 				LogWindow.getLog().print("BadLocationException while attempting to auto-complete the text: "+e1.toString() );				
 			}

@@ -186,9 +186,9 @@ class TableInfo extends Thread
 					sb.append(" (");
 					sb.append(rs.getString("COLUMN_SIZE"));
 					sb.append(')');
-					// Only NULLABLE 0 (columnNoNulls) shows "NOT NULL". Nullable and unknown both
-					// show an empty cell.
-					columnsNullable.add(rs.getInt("NULLABLE")==0?"NOT NULL":"");
+					// Only columnNoNulls shows "NOT NULL". Nullable and unknown both show an empty
+					// cell.
+					columnsNullable.add(rs.getInt("NULLABLE")==DatabaseMetaData.columnNoNulls?"NOT NULL":"");
 					columnsDefintion.add(sb.toString());
 				}
 				rs.close();

@@ -20,9 +20,9 @@ public class CompletionPopup extends JPopupMenu {
     setLayout(new GridLayout(size, 2));
     for (int i = 0; i < size; i++) {
       if (i < columns.size())
-        addItem(listener, new ListItem(columns.get(i), 2));
+        addItem(listener, new ListItem(columns.get(i), ListItem.ITEM_COLUMN));
       if (i < tables.size())
-        addItem(listener, new ListItem(tables.get(i), 1));
+        addItem(listener, new ListItem(tables.get(i), ListItem.ITEM_TABLE));
     }
     setBackground(this.bgColor);
   }
@@ -32,7 +32,7 @@ public class CompletionPopup extends JPopupMenu {
     mi.addActionListener(listener);
     mi.setBackground(this.bgColor);
     // Listeners receive ACTION_PREFIX followed by the shown name.
-    mi.setActionCommand("CompleteWith:" + mi.getText());
+    mi.setActionCommand(ACTION_PREFIX + mi.getText());
     add(mi);
   }
 }

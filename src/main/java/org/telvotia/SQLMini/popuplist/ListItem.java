@@ -22,24 +22,24 @@ public class ListItem {
   }
 
   /**
-   * Types other than 1 and 2 yield null.
+   * Types other than ITEM_TABLE and ITEM_COLUMN yield null.
    */
   public Color getColor() {
     Color c = null;
     switch (this.type) {
-    case 1:
+    case ITEM_TABLE:
       c = TABLE_COLOR;
       break;
-    case 2:
+    case ITEM_COLUMN:
       c = COLUMN_COLOR;
     }
     return c;
   }
 
   /**
-   * Only type 1 gets the table icon; any other gets the column icon, resolved next to this class.
+   * Only ITEM_TABLE gets the table icon; any other gets the column icon, resolved next to this class.
    */
   public ImageIcon getIcon() {
-    return new ImageIcon(getClass().getResource(this.type == 1 ? "table.png" : "column.png"));
+    return new ImageIcon(getClass().getResource(this.type == ITEM_TABLE ? "table.png" : "column.png"));
   }
 }
