@@ -88,7 +88,7 @@ public class ResultGrid extends JTable implements ActionListener{
 				sum+=widths[c];
 			}
 			for(c=1;c<numColumns;c++){
-				w=(int) ((getWidth()-widths[0])*((float)widths[c]/sum));
+				w=(int) ((getWidth()-widths[0])*(widths[c]/sum));
 				getColumnModel().getColumn(c).setPreferredWidth(w);
 			}			
 		}		

@@ -79,8 +79,7 @@ class TableInfo extends Thread
 				}
 			}
 		}
-		String[] sl = al.toArray(new String[0]);
-		return sl; // array
+		return al.toArray(new String[0]);
 	}
 	
 	/**

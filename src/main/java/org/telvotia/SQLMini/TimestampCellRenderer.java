@@ -20,8 +20,7 @@ public class TimestampCellRenderer extends DefaultTableCellRenderer
 		// Dates and timestamps are formatted, using the default locale's date-time format. Other
 		// values pass through unchanged.
 		if (value instanceof Date) {
-			Date d = (Date) value;
-			value = SimpleDateFormat.getDateTimeInstance().format(d);
+			value = SimpleDateFormat.getDateTimeInstance().format(value);
 		}
 		// Set on every call because one renderer component serves all cells.
 		setHorizontalAlignment(RIGHT);
