@@ -210,11 +210,9 @@ public class ResultGrid extends JTable implements ActionListener{
 			File f=jfc.getSelectedFile();
 			getTopLevelAncestor().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			try {
-				byte[] buff = new byte[(int) blob.length()];
-				// A stream may deliver the blob in several chunks, so it is read to the end.
+				// A stream may deliver the blob in several chunks, so it is copied to the end.
 				try (InputStream in=blob.getBinaryStream(); FileOutputStream fo=new FileOutputStream(f)) {
-					in.readNBytes(buff, 0, buff.length);
-					fo.write(buff);
+					in.transferTo(fo);
 				}
 				pref.put("BlobDir",f.getParent());
 			} catch (IOException e) {
